@@ -52,10 +52,10 @@ public class MainActivity extends AppCompatActivity {
         String mergeResultStr = it.getStringExtra("result");
 
         // "isFirst" reads "null" until the start button has been pressed once, so only returning
-        // users with no "result" extra skip straight to FaceSwapActivity; finish() does not
+        // users with no "result" extra skip straight to StartActivity; finish() does not
         // return, so the rest of onCreate still runs before the activity closes.
         if (isFirst.equals("no") && (mergeResultStr == null || mergeResultStr.equals("")) ) {
-            Intent intent = new Intent(MainActivity.this, FaceSwapActivity.class);
+            Intent intent = new Intent(MainActivity.this, StartActivity.class);
             startActivity(intent);
             finish();
         }
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity {
                 // commit() writes at once, so the flag is on disk before this activity finishes.
                 editor.commit();
 
-                Intent intent = new Intent(MainActivity.this, FaceSwapActivity.class);
+                Intent intent = new Intent(MainActivity.this, StartActivity.class);
                 startActivity(intent);
                 finish();
             }

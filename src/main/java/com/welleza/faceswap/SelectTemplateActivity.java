@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.github.zagum.switchicon.SwitchIconView;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.welleza.faceswap.util.BlurBitmapUtils;
+import com.welleza.faceswap.util.HttpRequest;
 import com.welleza.faceswap.util.ImageDownload;
 import com.welleza.faceswap.util.ViewSwitchUtils;
 import com.view.jameson.library.CardScaleHelper;
@@ -166,7 +167,7 @@ public class SelectTemplateActivity extends AppCompatActivity {
       String itemUrl = sharedPreferences.getString("group", "null");
       String list[]  = itemUrl.split(",");
       for(int i=0;i<list.length;i++){
-        String artImageUrl = "https://templates.example/FaceMagic/group/" + list[i];
+        String artImageUrl = HttpRequest.server() + "FaceMagic/group/" + list[i];
         imageList.add(artImageUrl);
       }
       // Group mode hides the category bar, so only imageList is ever shown.
@@ -177,42 +178,42 @@ public class SelectTemplateActivity extends AppCompatActivity {
       String itemUrlFashion = sharedPreferences.getString("fashion", "null");
       String listFashion[] = itemUrlFashion.split(",");
       for(int i=0;i<listFashion.length;i++){
-        String artImageUrl = "https://templates.example/FaceMagic/fashion/" + listFashion[i];
+        String artImageUrl = HttpRequest.server() + "FaceMagic/fashion/" + listFashion[i];
         imageList.add(artImageUrl);
       }
 
       String itemUrlSports = sharedPreferences.getString("sports", "null");
       String listSports[] = itemUrlSports.split(",");
       for(int i=0;i<listSports.length;i++){
-        String artImageUrl = "https://templates.example/FaceMagic/sports/" + listSports[i];
+        String artImageUrl = HttpRequest.server() + "FaceMagic/sports/" + listSports[i];
         imageListSports.add(artImageUrl);
       }
 
       String itemUrlfunny = sharedPreferences.getString("funny", "null");
       String listfunny[] = itemUrlfunny.split(",");
       for(int i=0;i<listfunny.length;i++){
-        String artImageUrl = "https://templates.example/FaceMagic/funny/" + listfunny[i];
+        String artImageUrl = HttpRequest.server() + "FaceMagic/funny/" + listfunny[i];
         imageListFunny.add(artImageUrl);
       }
 
       String itemUrlCosplay = sharedPreferences.getString("cosplay", "null");
       String listCosplay[] = itemUrlCosplay.split(",");
       for(int i=0;i<listCosplay.length;i++){
-        String artImageUrl = "https://templates.example/FaceMagic/cosplay/" + listCosplay[i];
+        String artImageUrl = HttpRequest.server() + "FaceMagic/cosplay/" + listCosplay[i];
         imageListCosplay.add(artImageUrl);
       }
 
       String itemUrlAsian = sharedPreferences.getString("asian", "null");
       String listAsian[] = itemUrlAsian.split(",");
       for(int i=0;i<listAsian.length;i++){
-        String artImageUrl = "https://templates.example/FaceMagic/asian/" + listAsian[i];
+        String artImageUrl = HttpRequest.server() + "FaceMagic/asian/" + listAsian[i];
         imageListAsian.add(artImageUrl);
       }
 
       String itemUrlYoung = sharedPreferences.getString("young", "null");
       String listYoung[] = itemUrlYoung.split(",");
       for(int i=0;i<listYoung.length;i++){
-        String artImageUrl = "https://templates.example/FaceMagic/young/" + listYoung[i];
+        String artImageUrl = HttpRequest.server() + "FaceMagic/young/" + listYoung[i];
         imageListYoung.add(artImageUrl);
       }
 
@@ -437,6 +438,9 @@ public class SelectTemplateActivity extends AppCompatActivity {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+          notifyBackgroundChange();
+        }
       }
 
       @Override

@@ -195,7 +195,7 @@ public class StartActivity extends AppCompatActivity {
         // Back shows the exit confirmation, and the app only finishes through its OK action.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitDialog();
-
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -315,7 +315,7 @@ public class StartActivity extends AppCompatActivity {
                             String url = fileNames.get(i);
                             // Entries come back as "folder/name" and are appended to the image
                             // host path.
-                            url = "https://images.example/FaceMagic/"+url;
+                            url = HttpRequest.server()+"FaceMagic/"+url;
                             tempBm = imageDownload.loadBitmap(url, imageLoader);
                         }
                     }

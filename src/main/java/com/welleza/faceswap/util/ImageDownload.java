@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.bumptech.glide.util.LruCache;
+import android.support.v4.util.LruCache;
 import com.welleza.faceswap.R;
 
 import java.io.IOException;
