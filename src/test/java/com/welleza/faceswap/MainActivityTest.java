@@ -1,6 +1,7 @@
 package com.welleza.faceswap;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -29,6 +30,8 @@ public class MainActivityTest {
 
         pager.setCurrentItem(2, false);
         assertEquals(View.INVISIBLE, start.getVisibility());
+        assertEquals(activity.getResources().getIntArray(R.array.landing_bg)[2],
+                ((ColorDrawable) activity.findViewById(R.id.landing_backgrond).getBackground()).getColor());
         pager.setCurrentItem(3, false);
         assertEquals(View.VISIBLE, start.getVisibility());
 

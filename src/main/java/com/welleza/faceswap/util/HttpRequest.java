@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.Callable;
 
 /**
  * Calls to the app's server. The handler given to the constructor receives the replies of the
@@ -42,64 +43,53 @@ public class HttpRequest {
      * The update text "version#url#details#force", as what 2.
      */
     public static void checkUpdate() {
-        send(2, null, null, null);
+        send(2, () -> get("update"));
     }
 
     /**
      * One "folder:name1,name2" line a template folder, as what 3.
      */
     public static void checkServeImageDataset() {
-        send(3, null, null, null);
+        send(3, () -> get("dataset"));
     }
 
     /**
      * Puts the face of the face image into the template's face; the result is a base64 JPEG.
      */
     public static void MergeFace(Bitmap face, Bitmap template) {
-        send(1, "merge", new Bitmap[]{template, face}, null);
+        send(1, () -> merge(template, face, null));
     }
 
     /**
      * Replaces the left or right face ("left" or "right") of a group template with the face.
      */
     public static void detectFace(Bitmap template, Bitmap face, String side) {
-        send(1, "merge", new Bitmap[]{template, face}, side);
+        send(1, () -> merge(template, face, side));
     }
 
     /**
      * The face's "gender,age,female_score,male_score".
      */
     public static void FaceScore(Bitmap face) {
-        send(1, "score", new Bitmap[]{face}, null);
+        send(1, () -> score(face));
     }
 
-    private static void send(final int what, final String job, final Bitmap[] images, final String side) {
+    private static void send(final int what, final Callable<String> call) {
         final Handler target = handler;
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                Message msg = new Message();
-                msg.what = what;
-                String text;
-                try {
-                    if (what == 2) {
-                        text = get("update");
-                    } else if (what == 3) {
-                        text = get("dataset");
-                    } else if (job.equals("score")) {
-                        text = score(images[0]);
-                    } else {
-                        text = merge(images[0], images[1], side);
-                    }
-                } catch (Exception e) {
-                    msg.what = 0;
-                    text = e.getMessage() == null ? e.toString() : e.getMessage();
-                }
-                Bundle data = new Bundle();
-                data.putString("imagebase64", text);
-                msg.setData(data);
-                target.sendMessage(msg);
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            Message msg = new Message();
+            msg.what = what;
+            String text;
+            try {
+                text = call.call();
+            } catch (Exception e) {
+                msg.what = 0;
+                text = e.getMessage() == null ? e.toString() : e.getMessage();
             }
+            Bundle data = new Bundle();
+            data.putString("imagebase64", text);
+            msg.setData(data);
+            target.sendMessage(msg);
         });
     }
 
