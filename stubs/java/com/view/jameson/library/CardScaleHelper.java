@@ -15,8 +15,11 @@ public class CardScaleHelper {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
+                if (newState != RecyclerView.SCROLL_STATE_IDLE) {
+                    return;
+                }
                 View snapView = snapHelper.findSnapView(view.getLayoutManager());
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && snapView != null) {
+                if (snapView != null) {
                     currentItemPos = view.getChildAdapterPosition(snapView);
                 }
             }
