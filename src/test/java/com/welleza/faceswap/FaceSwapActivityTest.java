@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,8 @@ public class FaceSwapActivityTest {
         coins.edit().putInt("coinsNum", 50).commit();
         String url = Screens.syncedTemplate("fashion/fashion3_20.jpg");
         FaceSwapActivity activity = open("merge");
+        // the hidden switch's word goes with it
+        assertEquals(0, ((View) activity.findViewById(R.id.switchIconLeft).getParent()).getWidth());
         chooseTemplate(activity, url, 20);
         Screens.pickFace(activity, R.id.fab_add2, Screens.FACE, Activity.RESULT_OK);
 
@@ -65,6 +68,8 @@ public class FaceSwapActivityTest {
     public void groupSwitchesChooseWhichFaceIsReplaced() throws Exception {
         String url = Screens.syncedTemplate("group/group1.jpg");
         FaceSwapActivity activity = open("group");
+        View startButton = activity.findViewById(R.id.btnstart);
+        assertTrue(startButton.getBottom() <= ((View) startButton.getParent()).getHeight());
         chooseTemplate(activity, url, 0);
         Screens.pickFace(activity, R.id.fab_add2, Screens.FACE, Activity.RESULT_OK);
         Bitmap right = start(activity);

@@ -27,6 +27,8 @@ public class MainActivityTest {
         ViewPager pager = activity.findViewById(R.id.pager);
         View start = activity.findViewById(R.id.button_start);
         assertEquals(4, pager.getAdapter().getCount());
+        // the page dots sit below the hint
+        assertTrue(pager.findViewById(R.id.landing_txt_hint).getBottom() <= activity.findViewById(R.id.indicator).getTop());
 
         pager.setCurrentItem(2, false);
         assertEquals(View.INVISIBLE, start.getVisibility());

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import java.io.File;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,7 +127,17 @@ public class StartActivityTest {
         final String fashion = HttpRequest.server() + "FaceMagic/fashion/";
         SharedPreferences names = RuntimeEnvironment.getApplication().getSharedPreferences("imageUrlCache", 0);
         Robolectric.buildActivity(StartActivity.class).setup();
-        Screens.waitFor(() -> cache.getCacheImage(fashion + "fashion3_20.jpg") != null);
+        // every image of the first sync is on disk before the cache is emptied
+        Screens.waitFor(() -> {
+            for (Map.Entry<String, ?> folder : names.getAll().entrySet()) {
+                for (String name : folder.getValue().toString().split(",")) {
+                    if (cache.getCacheImage(HttpRequest.server() + "FaceMagic/" + folder.getKey() + "/" + name) == null) {
+                        return false;
+                    }
+                }
+            }
+            return !names.getAll().isEmpty();
+        });
         assertEquals("fashion1.jpg,fashion2.jpg,fashion3_20.jpg", names.getString("fashion", null));
         assertEquals("group1.jpg,group2_20.jpg", names.getString("group", null));
 
