@@ -466,13 +466,13 @@ public class FaceSwapActivity extends TakePhotoActivity {
         // Glide loads the compressed copy for display, and the same path is decoded below for
         // upload.
         Glide.with(this).load(new File(images.getCompressPath())).into(headImage);
-        isFaceImageReady=true;
+        isFaceImageReady=false;
         startPressed=false;
         morphToSquare(buttonStart,300);
-        try{
-            // If decoding throws, faceBitmap keeps its previous value even though isFaceImageReady
-            // is already true.
-            faceBitmap= BitmapFactory.decodeStream(new FileInputStream(images.getCompressPath()));
+        try(FileInputStream in = new FileInputStream(images.getCompressPath())){
+            // The face counts as ready only once it decodes.
+            faceBitmap= BitmapFactory.decodeStream(in);
+            isFaceImageReady = faceBitmap != null;
         }catch (Exception e){
             showToast(FaceSwapActivity.this,3,"Invalid image, try again");
         }
@@ -533,10 +533,9 @@ public class FaceSwapActivity extends TakePhotoActivity {
                 case 2://update
                     Bundle bundle = msg.getData();
                     String vs=bundle.getString("imagebase64");
-                    // The update payload must hold at least three space-separated tokens: version,
-                    // URL, then message. Only the first word of the message survives the split,
-                    // and fewer tokens throw an index exception.
-                    String[] versionString=vs.split(" ");
+                    // The update payload is '#'-separated as in StartActivity: version, URL, then
+                    // message. Fewer fields throw an index exception.
+                    String[] versionString=vs.split("#");
                     String upVersion=versionString[0];
                     String updateUrl=versionString[1];
                     String updateMessage=versionString[2];

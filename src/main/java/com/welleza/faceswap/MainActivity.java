@@ -197,6 +197,7 @@ public class MainActivity extends AppCompatActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             TypedArray icons = getResources().obtainTypedArray(iconResId);
             Drawable icon = icons.getDrawable(position);
+            icons.recycle();
             String title = getResources().getStringArray(titleArrayResId)[position];
             String hint = getResources().getStringArray(hintArrayResId)[position];
 

@@ -80,8 +80,13 @@ public class MergeResultActivity extends AppCompatActivity {
                         mLinearLayout.buildDrawingCache();
                         Bitmap mBitmap = mLinearLayout.getDrawingCache();
                         // insertImage adds the capture to the media store and returns its content
-                        // URI string, which becomes the share stream.
+                        // URI string, which becomes the share stream, or null when the store takes
+                        // no image.
                         String mBitmapStr = MediaStore.Images.Media.insertImage(getContentResolver(), mBitmap,null, null );
+                        if (mBitmapStr == null) {
+                            FaceSwapActivity.showToast(MergeResultActivity.this, 3, "share fail");
+                            return;
+                        }
                         Uri uri = Uri.parse(mBitmapStr);
 
                         Intent share = new Intent();
@@ -126,6 +131,9 @@ public class MergeResultActivity extends AppCompatActivity {
 
         FileOutputStream fos = null;
         try {
+            // Made here too, as the folder made before the storage permission was granted may be
+            // missing.
+            f.getParentFile().mkdirs();
             fos = new FileOutputStream(f);
             // PNG is lossless, so the quality value 90 has no effect on the output.
             b.compress(Bitmap.CompressFormat.PNG, 90, fos);
@@ -145,6 +153,14 @@ public class MergeResultActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
             FaceSwapActivity.showToast(this, 3, "save fail");
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -252,14 +252,15 @@ public class ScoreActivity extends TakePhotoActivity {
 
     private void showImg(TImage image) {
         Glide.with(ScoreActivity.this).load(new File(image.getCompressPath())).into(headImage);
-        isFaceImageReady =true;
+        isFaceImageReady =false;
         startPressed=false;
         morphToSquare(buttonStart,300);
 
-        try {
-            // The bitmap is decoded after the preview is shown; on failure faceBitmap keeps the
-            // previous image or null while isFaceImageReady is already true.
-            faceBitmap= BitmapFactory.decodeStream(new FileInputStream(image.getCompressPath()));
+        try (FileInputStream in = new FileInputStream(image.getCompressPath())) {
+            // The bitmap is decoded after the preview is shown; the face counts as ready only once
+            // it decodes.
+            faceBitmap= BitmapFactory.decodeStream(in);
+            isFaceImageReady = faceBitmap != null;
         }catch (Exception e){
             FaceSwapActivity.showToast(ScoreActivity.this,3,"Invalid image, try again");
         }

@@ -85,11 +85,13 @@ public class ScoreDialog extends Dialog {
         }
 
         public ScoreDialog create() {
-            // Dismisses before forwarding the click. If setButton was never called the listener is
-            // null and the tap throws.
+            // Dismisses before forwarding the click. If setButton was never called the tap only
+            // dismisses.
             mButton.setOnClickListener(v -> {
                 mDialog.dismiss();
-                mButtonClickListener.onClick(v);
+                if (mButtonClickListener != null) {
+                    mButtonClickListener.onClick(v);
+                }
             });
 
             // setContentView replaces the view already added in the constructor with the same

@@ -373,7 +373,11 @@ public class StartActivity extends AppCompatActivity {
         String v;
         String[] serverDataset = urls.split("\n");
         for(int i=0;i<serverDataset.length;i++){
-            // A line without ':' has no element [1] and throws here.
+            // A line without ':' and names after it, such as the one line of an empty dataset, is
+            // skipped.
+            if (serverDataset[i].split(":").length < 2) {
+                continue;
+            }
             k = serverDataset[i].split(":")[0];
             v = serverDataset[i].split(":")[1];
             // The literal "null" is the default that marks a folder never recorded before. In that

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,5 +49,14 @@ public class ScoreActivityTest {
         Screens.pickFace(activity, R.id.fab_FaceScore, flat.getPath(), Activity.RESULT_OK);
         activity.findViewById(R.id.scorebtnstart).performClick();
         Screens.waitFor(() -> Screens.dialog("No face found") != null);
+    }
+
+    @Test
+    public void aScoreDialogWithoutAButtonListenerStillCloses() {
+        ScoreActivity activity = Robolectric.buildActivity(ScoreActivity.class).setup().get();
+        ScoreDialog dialog = new ScoreDialog.Builder(activity).setMessage("Beauty Score: 80").create();
+        dialog.show();
+        dialog.findViewById(R.id.dialog_button).performClick();
+        assertFalse(dialog.isShowing());
     }
 }

@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 import org.junit.Test;
@@ -150,5 +153,27 @@ public class StartActivityTest {
         Thread.sleep(500);
         assertEquals(null, cache.getCacheImage(fashion + "fashion2.jpg"));
         assertEquals("fashion1.jpg,fashion2.jpg,fashion3_20.jpg", names.getString("fashion", null));
+    }
+
+    @Test
+    public void aTemplateListLineWithoutAColonIsSkipped() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "no colon here\nfashion:fashion1.jpg".getBytes("UTF-8");
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/dataset") ? 200 : 404, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("faceswap.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+            SharedPreferences names = home.getSharedPreferences("imageUrlCache", 0);
+            Screens.waitFor(() -> names.getString("fashion", null) != null);
+            assertEquals("fashion1.jpg", names.getString("fashion", null));
+        } finally {
+            System.clearProperty("faceswap.server");
+            server.stop(0);
+        }
     }
 }

@@ -131,12 +131,15 @@ public class ImageDownload
 
         private String key;
 
+        // The loader of the call that started this task; a later call may set another one.
+        private final ImageLoader imageLoader = ImageDownload.this.imageLoader;
+
         @Override
         protected Bitmap doInBackground(String... params)
         {
             key = params[0];
             URL url;
-            HttpURLConnection conn;
+            HttpURLConnection conn = null;
             InputStream is = null;
             Bitmap bitmap = null;
 
@@ -175,6 +178,10 @@ public class ImageDownload
                     {
                         e.printStackTrace();
                     }
+                }
+                if (conn != null)
+                {
+                    conn.disconnect();
                 }
             }
 
