@@ -62,12 +62,12 @@ class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
             holder.mImageView.setImageBitmap(bitmap);
 
             // The price is encoded in the file name after the underscore, e.g. "name_10.jpg"
-            String temp = mList.get(position).substring(mList.get(position).lastIndexOf("/")+1);
-            System.out.println("temp:"+temp);
-            if(temp.contains("_")){
+            String fileName = mList.get(position).substring(mList.get(position).lastIndexOf("/")+1);
+            System.out.println("fileName:"+fileName);
+            if(fileName.contains("_")){
                 // Only the text after the first underscore and before the next one is kept, e.g.
                 // "card_10.jpg" gives "10" and then "10coins"; a name like "a_b_5.jpg" gives "b".
-                priceText  = temp.replace(".jpg","").split("_")[1];
+                priceText  = fileName.replace(".jpg","").split("_")[1];
                 priceText = priceText+"coins";
             }
 

@@ -76,7 +76,7 @@ public class FaceSwapActivity extends TakePhotoActivity {
     private TextView infoTextviewUp,infoTextviewDown;
     private FloatingActionButton btnAdd1,btnAdd2;
     private int SelectImagePosition=0;
-    private String Promode="";
+    private String mode="";
     private MorphingButton buttonStart;
 
 
@@ -162,7 +162,7 @@ public class FaceSwapActivity extends TakePhotoActivity {
         });
 
         Intent intent=getIntent();
-        Promode=intent.getStringExtra("mode");
+        mode=intent.getStringExtra("mode");
         customHelper=new CustomHelper();
         File file=new File(IMG_PATH);
         if(!file.exists()) {
@@ -179,12 +179,12 @@ public class FaceSwapActivity extends TakePhotoActivity {
         headImage = (ImageView) findViewById(R.id.profile_image);
         tempImage=(ImageView)findViewById(R.id.imageview_temp);
         upImageView=(ImageView)findViewById(R.id.imageview_up);
-        // The "mode" extra must be present: a null Promode throws here. Values other than "merge"
+        // The "mode" extra must be present: a null mode throws here. Values other than "merge"
         // and "group" leave the default layout.
-        if(Promode.equals("merge")) {
+        if(mode.equals("merge")) {
             switchLeft.setVisibility(View.GONE);
             switchRight.setVisibility(View.GONE);
-        }else if(Promode.equals("group")){
+        }else if(mode.equals("group")){
             upImageView.setVisibility(View.GONE);
             titleTextView.setText("Group Photo");
             tempImage.setImageDrawable(getResources().getDrawable(R.drawable.heying));
@@ -225,7 +225,7 @@ public class FaceSwapActivity extends TakePhotoActivity {
 
                 Intent intent=new Intent(FaceSwapActivity.this,SelectTemplateActivity.class);
                 intent.putExtra("currentPosition",SelectImagePosition);
-                intent.putExtra("mode",Promode);
+                intent.putExtra("mode",mode);
                 FaceSwapActivity.this.startActivityForResult(intent, 1);
 
             }
@@ -312,12 +312,12 @@ public class FaceSwapActivity extends TakePhotoActivity {
         // The dialog is shown before the request starts. Handler cases 0 and 1 dismiss it, and
         // case 2 does not.
         mydialog.show();//显示dialog
-        if(Promode.equals("merge")){
+        if(mode.equals("merge")){
             new HttpRequest(handler);
             // Merge sends face then template; group sends template first, then face and the chosen
             // side.
             HttpRequest.MergeFace(faceBitmap,tempBitmap);
-        }else if(Promode.equals("group")){
+        }else if(mode.equals("group")){
             new HttpRequest(handler);
             HttpRequest.detectFace(tempBitmap,faceBitmap,GroupPhotoSelect);
         }
@@ -509,7 +509,7 @@ public class FaceSwapActivity extends TakePhotoActivity {
         dialog.setCancelable(false);
         dialog.show();
     }
-    public int[] getAndroiodScreenProperty() {
+    public int[] getAndroidScreenProperty() {
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);

@@ -83,25 +83,25 @@ public class MainActivity extends AppCompatActivity {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) { }
+            public void onPageSelected(int position) { }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                // Each scroll step blends the colour of page arg0 into page arg0+1 by the offset
-                // arg1; with 4 colours, page 3 at offset 0.5 mixes colour 3 with colour 0, since
-                // the index wraps by modulo.
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // Each scroll step blends the colour of page position into page position+1 by
+                // positionOffset; with 4 colours, page 3 at offset 0.5 mixes colour 3 with colour
+                // 0, since the index wraps by modulo.
                 View view = findViewById(R.id.landing_backgrond);
                 int[] backgrounds = getResources().getIntArray(R.array.landing_bg);
 
                 ColorShades shades = new ColorShades();
-                int colorFrom = backgrounds[arg0 % backgrounds.length];
-                int colorTo = backgrounds[(arg0 + 1) % backgrounds.length];
-                shades.setFromColor(colorFrom).setToColor(colorTo).setShade(arg1);
+                int colorFrom = backgrounds[position % backgrounds.length];
+                int colorTo = backgrounds[(position + 1) % backgrounds.length];
+                shades.setFromColor(colorFrom).setToColor(colorTo).setShade(positionOffset);
                 view.setBackgroundColor(shades.generate());
 
                 // The start button shows only while page index 3 is the left page, so the slide
                 // array needs at least four entries for it ever to appear.
-                if(arg0==3){
+                if(position==3){
                     buttonStart.setVisibility(View.VISIBLE);
                 }else{
                     buttonStart.setVisibility(View.INVISIBLE);
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) { }
+            public void onPageScrollStateChanged(int state) { }
         });
     }
 

@@ -123,8 +123,8 @@ public class MergeResultActivity extends AppCompatActivity {
     public void saveBitmap(Bitmap b) {
         // The file name is the current time in milliseconds with a .png suffix; an existing file
         // of that name is deleted first.
-        String jpegName = IMG_PATH + System.currentTimeMillis() + ".png";
-        File f = new File(jpegName);
+        String fileName = IMG_PATH + System.currentTimeMillis() + ".png";
+        File f = new File(fileName);
         if (f.exists()) {
             f.delete();
         }

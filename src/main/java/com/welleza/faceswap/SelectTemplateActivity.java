@@ -47,7 +47,7 @@ public class SelectTemplateActivity extends AppCompatActivity {
   private ArrayList<String> imageListAsian = new ArrayList<>();
   private ArrayList<String> imageListYoung = new ArrayList<>();
   private ArrayList<String> nameImageList = new ArrayList<>();
-  private SwitchIconView switchfashion, switchfashion1, switchfashion2, switchfashion3, switchfashion4, switchfashion5;
+  private SwitchIconView switchFashion, switchSports, switchFunny, switchCosplay, switchAsian, switchYoung;
   private SharedPreferences sharedPreferences, sharedPreferencesCoin;
   private SharedPreferences.Editor myeditor;
 
@@ -223,30 +223,30 @@ public class SelectTemplateActivity extends AppCompatActivity {
     nameImageList = imageList;
 
     textview_bottomIndex = (TextView) findViewById(R.id.textview_bottomIndex);
-    switchfashion = (SwitchIconView) findViewById(R.id.switchIconFashion);
-    switchfashion1 = (SwitchIconView) findViewById(R.id.switchIconFashion1);
-    switchfashion2 = (SwitchIconView) findViewById(R.id.switchIconFashion2);
-    switchfashion3 = (SwitchIconView) findViewById(R.id.switchIconFashion3);
-    switchfashion4 = (SwitchIconView) findViewById(R.id.switchIconFashion4);
-    switchfashion5 = (SwitchIconView) findViewById(R.id.switchIconFashion5);
+    switchFashion = (SwitchIconView) findViewById(R.id.switchIconFashion);
+    switchSports = (SwitchIconView) findViewById(R.id.switchIconFashion1);
+    switchFunny = (SwitchIconView) findViewById(R.id.switchIconFashion2);
+    switchCosplay = (SwitchIconView) findViewById(R.id.switchIconFashion3);
+    switchAsian = (SwitchIconView) findViewById(R.id.switchIconFashion4);
+    switchYoung = (SwitchIconView) findViewById(R.id.switchIconFashion5);
 
     // Fashion starts selected to match the default fashion list loaded into the cards.
-    switchfashion.switchState(true);
+    switchFashion.switchState(true);
 
-    switchfashion.setOnClickListener(new View.OnClickListener() {
+    switchFashion.setOnClickListener(new View.OnClickListener() {
 
-      public void onClick(View arg0) {
+      public void onClick(View v) {
 
         // A second tap on the active category does nothing, avoiding a reload and a second loading
         // dialog.
-        if (!switchfashion.isIconEnabled()) {
+        if (!switchFashion.isIconEnabled()) {
 
-          switchfashion.switchState(true);
-          switchfashion1.setIconEnabled(false, true);
-          switchfashion2.setIconEnabled(false, true);
-          switchfashion3.setIconEnabled(false, true);
-          switchfashion4.setIconEnabled(false, true);
-          switchfashion5.setIconEnabled(false, true);
+          switchFashion.switchState(true);
+          switchSports.setIconEnabled(false, true);
+          switchFunny.setIconEnabled(false, true);
+          switchCosplay.setIconEnabled(false, true);
+          switchAsian.setIconEnabled(false, true);
+          switchYoung.setIconEnabled(false, true);
           changeDataList(imageList);
           nameImageList = imageList;
           currentType = "fashion";
@@ -263,18 +263,18 @@ public class SelectTemplateActivity extends AppCompatActivity {
       }
     });
 
-    switchfashion1.setOnClickListener(new View.OnClickListener() {
+    switchSports.setOnClickListener(new View.OnClickListener() {
 
-      public void onClick(View arg0) {
+      public void onClick(View v) {
 
-        if (!switchfashion1.isIconEnabled()) {
+        if (!switchSports.isIconEnabled()) {
 
-          switchfashion1.switchState(true);
-          switchfashion.setIconEnabled(false, true);
-          switchfashion2.setIconEnabled(false, true);
-          switchfashion3.setIconEnabled(false, true);
-          switchfashion4.setIconEnabled(false, true);
-          switchfashion5.setIconEnabled(false, true);
+          switchSports.switchState(true);
+          switchFashion.setIconEnabled(false, true);
+          switchFunny.setIconEnabled(false, true);
+          switchCosplay.setIconEnabled(false, true);
+          switchAsian.setIconEnabled(false, true);
+          switchYoung.setIconEnabled(false, true);
           changeDataList(imageListSports);
           nameImageList = imageListSports;
           currentType = "sports";
@@ -289,18 +289,18 @@ public class SelectTemplateActivity extends AppCompatActivity {
       }
     });
 
-    switchfashion2.setOnClickListener(new View.OnClickListener() {
+    switchFunny.setOnClickListener(new View.OnClickListener() {
 
-      public void onClick(View arg0) {
+      public void onClick(View v) {
 
-        if (!switchfashion2.isIconEnabled()) {
+        if (!switchFunny.isIconEnabled()) {
 
-          switchfashion2.switchState(true);
-          switchfashion1.setIconEnabled(false, true);
-          switchfashion.setIconEnabled(false, true);
-          switchfashion3.setIconEnabled(false, true);
-          switchfashion4.setIconEnabled(false, true);
-          switchfashion5.setIconEnabled(false, true);
+          switchFunny.switchState(true);
+          switchSports.setIconEnabled(false, true);
+          switchFashion.setIconEnabled(false, true);
+          switchCosplay.setIconEnabled(false, true);
+          switchAsian.setIconEnabled(false, true);
+          switchYoung.setIconEnabled(false, true);
           changeDataList(imageListFunny);
           nameImageList = imageListFunny;
           currentType = "funny";
@@ -315,18 +315,18 @@ public class SelectTemplateActivity extends AppCompatActivity {
       }
     });
 
-    switchfashion3.setOnClickListener(new View.OnClickListener() {
+    switchCosplay.setOnClickListener(new View.OnClickListener() {
 
-      public void onClick(View arg0) {
+      public void onClick(View v) {
 
-        if (!switchfashion3.isIconEnabled()) {
+        if (!switchCosplay.isIconEnabled()) {
 
-          switchfashion3.switchState(true);
-          switchfashion1.setIconEnabled(false, true);
-          switchfashion2.setIconEnabled(false, true);
-          switchfashion.setIconEnabled(false, true);
-          switchfashion4.setIconEnabled(false, true);
-          switchfashion5.setIconEnabled(false, true);
+          switchCosplay.switchState(true);
+          switchSports.setIconEnabled(false, true);
+          switchFunny.setIconEnabled(false, true);
+          switchFashion.setIconEnabled(false, true);
+          switchAsian.setIconEnabled(false, true);
+          switchYoung.setIconEnabled(false, true);
           changeDataList(imageListCosplay);
           nameImageList = imageListCosplay;
           currentType = "cosplay";
@@ -341,18 +341,18 @@ public class SelectTemplateActivity extends AppCompatActivity {
       }
     });
 
-    switchfashion4.setOnClickListener(new View.OnClickListener() {
+    switchAsian.setOnClickListener(new View.OnClickListener() {
 
-      public void onClick(View arg0) {
+      public void onClick(View v) {
 
-        if (!switchfashion4.isIconEnabled()) {
+        if (!switchAsian.isIconEnabled()) {
 
-          switchfashion4.switchState(true);
-          switchfashion1.setIconEnabled(false, true);
-          switchfashion2.setIconEnabled(false, true);
-          switchfashion3.setIconEnabled(false, true);
-          switchfashion.setIconEnabled(false, true);
-          switchfashion5.setIconEnabled(false, true);
+          switchAsian.switchState(true);
+          switchSports.setIconEnabled(false, true);
+          switchFunny.setIconEnabled(false, true);
+          switchCosplay.setIconEnabled(false, true);
+          switchFashion.setIconEnabled(false, true);
+          switchYoung.setIconEnabled(false, true);
           changeDataList(imageListAsian);
           nameImageList = imageListAsian;
           currentType = "asian";
@@ -367,18 +367,18 @@ public class SelectTemplateActivity extends AppCompatActivity {
       }
     });
 
-    switchfashion5.setOnClickListener(new View.OnClickListener() {
+    switchYoung.setOnClickListener(new View.OnClickListener() {
 
-      public void onClick(View arg0) {
+      public void onClick(View v) {
 
-        if (!switchfashion5.isIconEnabled()) {
+        if (!switchYoung.isIconEnabled()) {
 
-          switchfashion5.switchState(true);
-          switchfashion1.setIconEnabled(false, true);
-          switchfashion2.setIconEnabled(false, true);
-          switchfashion3.setIconEnabled(false, true);
-          switchfashion4.setIconEnabled(false, true);
-          switchfashion.setIconEnabled(false, true);
+          switchYoung.switchState(true);
+          switchSports.setIconEnabled(false, true);
+          switchFunny.setIconEnabled(false, true);
+          switchCosplay.setIconEnabled(false, true);
+          switchAsian.setIconEnabled(false, true);
+          switchFashion.setIconEnabled(false, true);
           changeDataList(imageListYoung);
           nameImageList = imageListYoung;
           currentType = "young";

@@ -41,7 +41,7 @@ public class StartActivity extends AppCompatActivity {
     private TextView textviewCard;
     private FloatingActionButton fabFaceSwap;
     private FloatingActionButton fabFaceScore;
-    private FloatingActionButton fabAbout;
+    private FloatingActionButton fabGroupPhoto;
     private InterstitialAd mInterstitialAd;
     private AdView mAdView;
     private SharedPreferences sharedPreferences;
@@ -124,7 +124,7 @@ public class StartActivity extends AppCompatActivity {
         textviewCard = findViewById(R.id.textview_card);
         fabFaceSwap = (FloatingActionButton) findViewById(R.id.fab_faceswap);
         fabFaceScore = (FloatingActionButton)findViewById(R.id.fab_facescore);
-        fabAbout  = (FloatingActionButton) findViewById(R.id.fab_aboutApp);
+        fabGroupPhoto  = (FloatingActionButton) findViewById(R.id.fab_aboutApp);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("FACE MAGIC");
@@ -136,7 +136,7 @@ public class StartActivity extends AppCompatActivity {
 
                 Intent intent = new Intent(StartActivity.this,FaceSwapActivity.class);
                 // FaceSwapActivity reads the "mode" extra. "merge" is used here and "group" for
-                // the about button.
+                // the group photo button.
                 intent.putExtra("mode", "merge");
                 startActivityForResult(intent,1);
             }
@@ -152,7 +152,7 @@ public class StartActivity extends AppCompatActivity {
             }
         });
 
-        fabAbout.setOnClickListener(new View.OnClickListener() {
+        fabGroupPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 invokeAdTimes = invokeAdTimes+1;
