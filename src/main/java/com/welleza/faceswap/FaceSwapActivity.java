@@ -241,7 +241,7 @@ public class FaceSwapActivity extends TakePhotoActivity {
                     Random rand=new Random();
                     // An ad needs at least two ad-free taps since the last shown ad (AdSteps > 1).
                     // After that, it has a 5-in-12 chance from randAdList.
-                    if (AdSteps > 1 && randAdList[rand.nextInt(12)].equals("y") && removeAdString.equals("no")){
+                    if (AdSteps > 1 && randAdList[rand.nextInt(randAdList.length)].equals("y") && removeAdString.equals("no")){
                         if(mInterstitialAd.isLoaded()){//广告未加载好时直接选择图片
                             // The image chooser is not opened here; onAdClosed opens it after the
                             // ad is dismissed.
@@ -335,14 +335,12 @@ public class FaceSwapActivity extends TakePhotoActivity {
         btn.morph(square);
     }
     public int dimen(@DimenRes int resId) {
-        int dimen = (int) getResources().getDimension(resId);
-        return dimen;
+        return (int) getResources().getDimension(resId);
     }
 
+    @SuppressWarnings("deprecation")
     public int color(@ColorRes int resId) {
-        @SuppressWarnings("deprecation")
-        int color = getResources().getColor(resId);
-        return color;
+        return getResources().getColor(resId);
     }
 
     private void showImageChoiceDialog(){
@@ -381,11 +379,6 @@ public class FaceSwapActivity extends TakePhotoActivity {
             isTempImageReady=true;
             startPressed=false;
             morphToSquare(buttonStart,300);
-            try {
-                tempBitmap = tempBitmap;
-            }catch(Exception e){
-                showToast(FaceSwapActivity.this,3,"Invalid image, try again");
-            }
             // The position is sent back to the picker on the next open so it can restore the
             // selection.
             SelectImagePosition=data.getIntExtra("imagePosition",0);
@@ -539,9 +532,9 @@ public class FaceSwapActivity extends TakePhotoActivity {
                     String upVersion=versionString[0];
                     String updateUrl=versionString[1];
                     String updateMessage=versionString[2];
-                    // Any version string other than "1.0.4", older or newer, opens the update
+                    // Any version string other than APP_VERSION, older or newer, opens the update
                     // dialog.
-                    if(!upVersion.equals("1.0.4")){//未到最新版本
+                    if(!upVersion.equals(MainActivity.APP_VERSION)){//未到最新版本
                         showUpdateDialog(updateMessage,updateUrl);
                     }
                     break;

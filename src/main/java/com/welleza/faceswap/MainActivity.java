@@ -36,7 +36,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // One preferences file holds the first-use flag; the key "isFirst" is written as "no" only
         // by morphToSuccess.
-        sharedPreferences = getSharedPreferences("isFirstUse", 0);
+        sharedPreferences = getSharedPreferences("isFirstUse", MODE_PRIVATE);
 
         Window w = getWindow();
         // Translucent status lets the landing background colour run under the status bar.

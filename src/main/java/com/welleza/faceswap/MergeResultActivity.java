@@ -144,7 +144,7 @@ public class MergeResultActivity extends AppCompatActivity {
             FaceSwapActivity.showToast(this, 2, "save success");
 
             // The scan broadcast makes the new file visible to gallery apps.
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(f.getPath()))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

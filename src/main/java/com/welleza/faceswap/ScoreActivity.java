@@ -73,7 +73,7 @@ public class ScoreActivity extends TakePhotoActivity {
         QMUIStatusBarHelper.setStatusBarLightMode(this);
         setContentView(R.layout.activity_score);
 
-        sharedPreferencesCoin = getSharedPreferences("coins", 0);
+        sharedPreferencesCoin = getSharedPreferences("coins", Context.MODE_PRIVATE);
         mInterstitialAd= new InterstitialAd(this);
         // The ad unit id here is all zeros.
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -116,7 +116,7 @@ public class ScoreActivity extends TakePhotoActivity {
             public void onClick(View v) {
                 // startPressed blocks a second request until a new image is picked in showImg.
                 if(!startPressed){
-                    if(isFaceImageReady ==true){
+                    if(isFaceImageReady){
                         morphToSuccess(buttonStart);
                     }else{
                         FaceSwapActivity.showToast(ScoreActivity.this,3,"Select face image!");
@@ -140,7 +140,7 @@ public class ScoreActivity extends TakePhotoActivity {
 
                 if(invokeAdTimes >1 && isRemoveAd.equals("no")){
                     Random rd = new Random();
-                    if(AdSteps>1&&randAdList[rd.nextInt(12)].equals("y")&&isRemoveAd.equals("no")) {
+                    if(AdSteps>1&&randAdList[rd.nextInt(randAdList.length)].equals("y")&&isRemoveAd.equals("no")) {
                         //判断广告是否加载完毕
                         if (mInterstitialAd.isLoaded()) {
                             // AdSteps resets only when an ad is shown; if the ad is not loaded the

@@ -301,9 +301,9 @@ public class StartActivity extends AppCompatActivity {
                     // forceUpdate is assigned before showUpdateDialog runs, because that method
                     // reads it.
                     forceUpdate = versionString[3];
-                    // Any server version that differs from the built-in "1.0.4" string counts as
+                    // Any server version that differs from the built-in APP_VERSION counts as
                     // an update, including an older one.
-                    if (!serverVersion.equals("1.0.4")) {
+                    if (!serverVersion.equals(MainActivity.APP_VERSION)) {
                         showUpdateDialog(updateDetails,serverDownloadUrl);
                     }
                     break;
@@ -334,7 +334,7 @@ public class StartActivity extends AppCompatActivity {
 
     private void showUpdateDialog(String updateDetails, final String updateUrl) {
         // Only the exact string "yes" forces the update.
-        final boolean isForceUpdate = forceUpdate.equals("yes")? true:false;
+        final boolean isForceUpdate = forceUpdate.equals("yes");
 
         QMUIDialog qmuiDialog = new QMUIDialog.MessageDialogBuilder(this)
                 .setTitle("New Version")

@@ -106,7 +106,7 @@ public class ImageDownload
              * Android3.0之后，使用executeOnExecutor()方法在并行线程池中执行任务，更早的版本使用execute()
              * AsyncTask.THREAD_POOL_EXECUTOR:并行下载    AsyncTask.SERIAL_EXECUTOR：串行下载
              */
-            if (Build.VERSION.SDK_INT > 10)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
             {
                 // A new task starts on every miss, so repeated calls for one URL before it
                 // finishes download it more than once.
