@@ -116,9 +116,9 @@ class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         public final TextView mTextViewPrice;
         public ViewHolder(View view) {
             super(view);
-            mImageView = (ImageView) view.findViewById(R.id.imageView);
-            mTextView = (TextView) view.findViewById(R.id.textviewIndex);
-            mTextViewPrice = (TextView) view.findViewById(R.id.textviewPrice);
+            mImageView = view.findViewById(R.id.imageView);
+            mTextView = view.findViewById(R.id.textviewIndex);
+            mTextViewPrice = view.findViewById(R.id.textviewPrice);
         }
     }
 }

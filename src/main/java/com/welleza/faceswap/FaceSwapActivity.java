@@ -168,17 +168,17 @@ public class FaceSwapActivity extends TakePhotoActivity {
         if(!file.exists()) {
             file.mkdirs();
         }
-        titleTextView=(TextView) findViewById(R.id.textview_title);
-        infoTextviewUp=(TextView)findViewById(R.id.textviewInfoUp);
-        infoTextviewDown=(TextView)findViewById(R.id.textviewInfoDown);
+        titleTextView=findViewById(R.id.textview_title);
+        infoTextviewUp=findViewById(R.id.textviewInfoUp);
+        infoTextviewDown=findViewById(R.id.textviewInfoDown);
         mydialog = new CustomDialog(this, R.style.CustomDialog);
-        switchLeft=(SwitchIconView)findViewById(R.id.switchIconLeft);
-        switchRight=(SwitchIconView)findViewById(R.id.switchIconRight);
+        switchLeft=findViewById(R.id.switchIconLeft);
+        switchRight=findViewById(R.id.switchIconRight);
         // The right side starts selected to match GroupPhotoSelect's initial "right".
         switchRight.switchState(true);
-        headImage = (ImageView) findViewById(R.id.profile_image);
-        tempImage=(ImageView)findViewById(R.id.imageview_temp);
-        upImageView=(ImageView)findViewById(R.id.imageview_up);
+        headImage = findViewById(R.id.profile_image);
+        tempImage=findViewById(R.id.imageview_temp);
+        upImageView=findViewById(R.id.imageview_up);
         // The "mode" extra must be present: a null mode throws here. Values other than "merge"
         // and "group" leave the default layout.
         if(mode.equals("merge")) {
@@ -192,7 +192,7 @@ public class FaceSwapActivity extends TakePhotoActivity {
             infoTextviewDown.setText("Upload a face image for group photo");
         }
 
-        buttonStart=(MorphingButton)findViewById(R.id.btnstart);
+        buttonStart=findViewById(R.id.btnstart);
         // A zero duration sets the initial START shape without animation.
         morphToSquare(buttonStart, 0);
         buttonStart.setOnClickListener(new View.OnClickListener() {
@@ -216,9 +216,9 @@ public class FaceSwapActivity extends TakePhotoActivity {
                 }
             }
         });
-        btnAdd1=(FloatingActionButton)findViewById(R.id.fab_add1);
-        btnAdd2=(FloatingActionButton)findViewById(R.id.fab_add2);
-        backBtn=(CircleButton)findViewById(R.id.buttonBack1);
+        btnAdd1=findViewById(R.id.fab_add1);
+        btnAdd2=findViewById(R.id.fab_add2);
+        backBtn=findViewById(R.id.buttonBack1);
         btnAdd1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -60,14 +60,14 @@ public class MainActivity extends AppCompatActivity {
             finish();
         }
 
-        ViewPager pager = ((ViewPager) findViewById(R.id.pager));
+        ViewPager pager = findViewById(R.id.pager);
         ViewPagerAdapter adapter = new ViewPagerAdapter(R.array.icons, R.array.titles, R.array.hints);
         pager.setAdapter(adapter);
 
-        CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        CirclePageIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(pager);
 
-        buttonStart = (MorphingButton) findViewById(R.id.button_start);
+        buttonStart = findViewById(R.id.button_start);
         // A duration of 0 sets the square shape at once, with no visible animation on first draw.
         morphToSquare(buttonStart, 0);
 
@@ -203,9 +203,9 @@ public class MainActivity extends AppCompatActivity {
 
             View view = getLayoutInflater().inflate(R.layout.viewpager_item, container, false);
 
-            ImageView imgSlider = (ImageView) view.findViewById(R.id.landing_img_slide);
-            TextView txtTitle = (TextView) view.findViewById(R.id.landing_txt_title);
-            TextView txtHint = (TextView) view.findViewById(R.id.landing_txt_hint);
+            ImageView imgSlider = view.findViewById(R.id.landing_img_slide);
+            TextView txtTitle = view.findViewById(R.id.landing_txt_title);
+            TextView txtHint = view.findViewById(R.id.landing_txt_hint);
 
             imgSlider.setImageDrawable(icon);
             txtTitle.setText(title);

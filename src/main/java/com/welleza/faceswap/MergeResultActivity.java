@@ -39,9 +39,9 @@ public class MergeResultActivity extends AppCompatActivity {
 
         QMUIStatusBarHelper.setStatusBarLightMode(this);
         setContentView(R.layout.activity_merge_result);
-        btnSave = (CircleButton) findViewById(R.id.buttonSave);
-        btnShare = (CircleButton) findViewById(R.id.buttonShare);
-        resultImageview = (ImageView) findViewById(R.id.imageview_merge_result);
+        btnSave = findViewById(R.id.buttonSave);
+        btnShare = findViewById(R.id.buttonShare);
+        resultImageview = findViewById(R.id.imageview_merge_result);
 
         Intent it = getIntent();
         String mergeResultStr = it.getStringExtra("result");
@@ -57,7 +57,7 @@ public class MergeResultActivity extends AppCompatActivity {
                 btnSave.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LinearLayout mLinearLayout = (LinearLayout) findViewById(R.id.mergeResultLayout);
+                        LinearLayout mLinearLayout = findViewById(R.id.mergeResultLayout);
                         mLinearLayout.setDrawingCacheEnabled(true);
                         mLinearLayout.buildDrawingCache();
                         // The saved image is the whole result layout from its drawing cache, not
@@ -75,7 +75,7 @@ public class MergeResultActivity extends AppCompatActivity {
                 btnSave.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LinearLayout mLinearLayout = (LinearLayout) findViewById(R.id.mergeResultLayout);
+                        LinearLayout mLinearLayout = findViewById(R.id.mergeResultLayout);
                         mLinearLayout.setDrawingCacheEnabled(true);
                         mLinearLayout.buildDrawingCache();
                         Bitmap mBitmap = mLinearLayout.getDrawingCache();

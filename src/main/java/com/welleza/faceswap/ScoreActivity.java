@@ -105,9 +105,9 @@ public class ScoreActivity extends TakePhotoActivity {
 
         customHelper=new CustomHelper();
         mydialog= new CustomDialog(ScoreActivity.this, R.style.CustomDialog);
-        headImage =  (ImageView) findViewById(R.id.facescore_imageview);
-        homeImage = (ImageView) findViewById(R.id.imageView_scoreHome);
-        buttonStart = (MorphingButton) findViewById(R.id.scorebtnstart);
+        headImage =  findViewById(R.id.facescore_imageview);
+        homeImage = findViewById(R.id.imageView_scoreHome);
+        buttonStart = findViewById(R.id.scorebtnstart);
         morphToSquare(buttonStart, 0);
 
         buttonStart.setOnClickListener(new View.OnClickListener() {

@@ -222,13 +222,13 @@ public class SelectTemplateActivity extends AppCompatActivity {
     // Shares the same list object, not a copy, so nameImageList and imageList stay in step.
     nameImageList = imageList;
 
-    textview_bottomIndex = (TextView) findViewById(R.id.textview_bottomIndex);
-    switchFashion = (SwitchIconView) findViewById(R.id.switchIconFashion);
-    switchSports = (SwitchIconView) findViewById(R.id.switchIconFashion1);
-    switchFunny = (SwitchIconView) findViewById(R.id.switchIconFashion2);
-    switchCosplay = (SwitchIconView) findViewById(R.id.switchIconFashion3);
-    switchAsian = (SwitchIconView) findViewById(R.id.switchIconFashion4);
-    switchYoung = (SwitchIconView) findViewById(R.id.switchIconFashion5);
+    textview_bottomIndex = findViewById(R.id.textview_bottomIndex);
+    switchFashion = findViewById(R.id.switchIconFashion);
+    switchSports = findViewById(R.id.switchIconFashion1);
+    switchFunny = findViewById(R.id.switchIconFashion2);
+    switchCosplay = findViewById(R.id.switchIconFashion3);
+    switchAsian = findViewById(R.id.switchIconFashion4);
+    switchYoung = findViewById(R.id.switchIconFashion5);
 
     // Fashion starts selected to match the default fashion list loaded into the cards.
     switchFashion.switchState(true);
@@ -433,7 +433,7 @@ public class SelectTemplateActivity extends AppCompatActivity {
   }
 
   private void initBlurBackground() {
-    mBlurView = (ImageView) findViewById(R.id.blurView);
+    mBlurView = findViewById(R.id.blurView);
     mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

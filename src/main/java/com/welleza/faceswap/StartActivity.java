@@ -60,7 +60,7 @@ public class StartActivity extends AppCompatActivity {
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-        mAdView = (AdView) this.findViewById(R.id.adView);
+        mAdView = this.findViewById(R.id.adView);
         // "imageUrlCache" maps each server folder to the comma list of file names already
         // downloaded.
         sharedPreferences = this.getSharedPreferences("imageUrlCache",
@@ -119,12 +119,12 @@ public class StartActivity extends AppCompatActivity {
             });
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         textviewCard = findViewById(R.id.textview_card);
-        fabFaceSwap = (FloatingActionButton) findViewById(R.id.fab_faceswap);
-        fabFaceScore = (FloatingActionButton)findViewById(R.id.fab_facescore);
-        fabGroupPhoto  = (FloatingActionButton) findViewById(R.id.fab_aboutApp);
+        fabFaceSwap = findViewById(R.id.fab_faceswap);
+        fabFaceScore = findViewById(R.id.fab_facescore);
+        fabGroupPhoto  = findViewById(R.id.fab_aboutApp);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("FACE MAGIC");
